@@ -55,7 +55,7 @@ public class DefaultOfficialAccountEngine extends AbstractOfficialAccountEngine 
         paramMap.put("type", "jsapi");
         paramMap.put("access_token", basicAccessToken);
         try {
-            String entity = restTemplate.getForObject("https://api.weixin.qq.com/cgi-bin/ticket/getticket", String.class, paramMap);
+            String entity = restTemplate.getForObject("https://api.weixin.qq.com/cgi-bin/ticket/getticket?type={type}&access_token={access_token}", String.class, paramMap);
             if (entity == null) {
                 throw new RuntimeException("调用'jsTicket'返回空数据, basicAccessToken = " + basicAccessToken);
             }
@@ -117,7 +117,7 @@ public class DefaultOfficialAccountEngine extends AbstractOfficialAccountEngine 
         paramMap.put("secret", secret);
         paramMap.put("grant_type", "client_credential");
         try {
-            String entity = restTemplate.getForObject("https://api.weixin.qq.com/cgi-bin/token", String.class, paramMap);
+            String entity = restTemplate.getForObject("https://api.weixin.qq.com/cgi-bin/token?grant_type={grant_type}&appid={appid}&secret={secret}", String.class, paramMap);
             if (entity == null) {
                 throw new RuntimeException("调用'BasicAccessToken'返回空数据, appId = " + appId);
             }
@@ -157,7 +157,7 @@ public class DefaultOfficialAccountEngine extends AbstractOfficialAccountEngine 
         paramMap.put("openid", openId);
         paramMap.put("lang", "zh_CN");
         try {
-            String entity = restTemplate.getForObject("https://api.weixin.qq.com/cgi-bin/user/info", String.class, paramMap);
+            String entity = restTemplate.getForObject("https://api.weixin.qq.com/cgi-bin/user/info?access_token={access_token}&openid={openid}&lang={lang}", String.class, paramMap);
             if (entity == null) {
                 throw new RuntimeException("调用'userInfoSub'返回空数据, openId = " + openId + ", access_token=" + basicAccessToken);
             }
