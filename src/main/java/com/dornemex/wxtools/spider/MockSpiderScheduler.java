@@ -226,13 +226,13 @@ public class MockSpiderScheduler {
 
     // 采集线程。
     private Thread thread = null;
-    private boolean stop = false;
+    private volatile boolean stop = false;
 
     // 计数，连续响应错误次数。
     private int responseErrorCount = 0;
 
     private RestTemplate restTemplate = null;
-    private AccountArticleSpider spider = null;
+    private volatile AccountArticleSpider spider = null;
     private KeyValueParse keyValueParse;
     private List<String> wantedKeys = new ArrayList<>(8);
 
