@@ -10,7 +10,7 @@ public class AccessTokenNotFoundException extends ApplicationException {
     /**
      * Wraps the failure that kept a basic access token from being obtained.
      */
-    public AccessTokenNotFoundException(String msg, Throwable caution) {
-        super(msg, caution);
+    public AccessTokenNotFoundException(String msg, Throwable cause) {
+        super(msg, cause);
     }
 }

@@ -15,8 +15,8 @@ public class WxRemoteException extends ApplicationException {
      * The error field holds the remote error text apart from msg. Callers read it through
      * getError.
      */
-    public WxRemoteException(String error, String msg, Throwable caution) {
-        super(msg, caution);
+    public WxRemoteException(String error, String msg, Throwable cause) {
+        super(msg, cause);
         this.error = error;
     }
 

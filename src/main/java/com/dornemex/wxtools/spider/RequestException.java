@@ -8,8 +8,8 @@ public class RequestException extends Exception {
     /**
      * A true responseError counts toward cookie expiry. A false one is only logged and retried.
      */
-    public RequestException(boolean responseError, String msg, Throwable caution) {
-        super(msg, caution);
+    public RequestException(boolean responseError, String msg, Throwable cause) {
+        super(msg, cause);
         this.responseError = responseError;
     }
 
