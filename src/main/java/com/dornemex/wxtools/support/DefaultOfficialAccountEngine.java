@@ -85,8 +85,7 @@ public class DefaultOfficialAccountEngine extends AbstractOfficialAccountEngine 
             // A WxRemoteException passes through unchanged; anything else is wrapped with the
             // token in the message.
             if (ex instanceof WxRemoteException) {
-                WxRemoteException wex = (WxRemoteException) ex;
-                throw wex;
+                throw (WxRemoteException) ex;
             } else {
                 error.append(", error = ").append(ex.getMessage());
                 throw new WxRemoteException(error.toString(), ex.getMessage(), ex);
@@ -167,8 +166,7 @@ public class DefaultOfficialAccountEngine extends AbstractOfficialAccountEngine 
             } else {
                 // The body is parsed twice: once as a tree for the errcode check, then bound to
                 // WxUserInfo.
-                WxUserInfo userInfo = JsonUtils.jsonStringToObject(entity, WxUserInfo.class);
-                return userInfo;
+                return JsonUtils.jsonStringToObject(entity, WxUserInfo.class);
             }
         } catch (Exception ex) {
             StringBuilder error = new StringBuilder("微信远程获取'userInfoSub'失败, openId=").append(openId);
